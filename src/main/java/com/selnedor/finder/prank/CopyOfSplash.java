@@ -8,7 +8,7 @@ import android.view.animation.AnimationUtils;
 import android.widget.LinearLayout;
 
 /**
- * Info screen that fades out and then opens EvpScanner.
+ * Info screen that fades out and then opens Detector, the scanner.
  */
 public class CopyOfSplash extends Anuncios {
 	private LinearLayout infoLayout;
@@ -37,7 +37,7 @@ public class CopyOfSplash extends Anuncios {
 				// Hidden before navigating so the layout stays gone once the fade ends.
 				infoLayout.setVisibility(View.GONE);
 				Intent cambioPantalla = new Intent(CopyOfSplash.this,
-						EvpScanner.class);
+						Detector.class);
 				startActivity(cambioPantalla);
 				overridePendingTransition(0, 0);
 				finish();

@@ -294,7 +294,7 @@ public class Detector extends Activity implements View.OnClickListener{
 		/**
 		 * Returns 0 when there are no frames, so the callback is posted with no delay.
 		 */
-		public int getTotalDuration() {
+		public long getTotalDuration() {
 			int iDuration = 0;
 
 			for (int i = 0; i < this.getNumberOfFrames(); i++) {

@@ -117,7 +117,7 @@ public class Elegir extends  Anuncios {
 
 	private void openArchive()
 	{
-		startActivity(new Intent(this, Archive.class));
+		startActivityForResult(new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI), 1);
 	}
 
 	private void openCropper()

@@ -8,7 +8,7 @@ import android.view.animation.AnimationUtils;
 import android.widget.LinearLayout;
 
 /**
- * Info screen. Dismissing the panel fades it out and then opens EvpScanner.
+ * Info screen. Dismissing the panel fades it out and then opens Detector, the scanner.
  */
 public class Splash extends Anuncios{
 	private LinearLayout infoLayout;
@@ -31,7 +31,7 @@ public class Splash extends Anuncios{
 		    @Override
 		    public void onAnimationEnd(Animation animation) {
 		        infoLayout.setVisibility(View.GONE);
-		        Intent i = new Intent(Splash.this,EvpScanner.class);
+		        Intent i = new Intent(Splash.this,Detector.class);
 		  		startActivity(i);
 			    overridePendingTransition(0, 0);
 			    finish();
