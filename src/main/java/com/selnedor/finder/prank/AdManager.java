@@ -18,7 +18,7 @@ public class AdManager {
 	
 	private Context context;
 	private InterstitialAd interstitialAd;
-	private boolean adLoaded = false, adFailed = false;
+	private volatile boolean adLoaded = false, adFailed = false;
 	
     private static AdManager instance;
 	
