@@ -1,11 +1,11 @@
 // Stand-in for the Google Mobile Ads banner: no ad network is reachable here, so the banner is an
-// empty view that never gets an ad.
+// empty layout that never gets an ad, and so takes no room.
 package com.google.android.gms.ads;
 
 import android.content.Context;
-import android.view.View;
+import android.widget.FrameLayout;
 
-public class AdView extends View {
+public class AdView extends FrameLayout {
 	private AdSize adSize;
 	private String adUnitId;
 

@@ -41,11 +41,38 @@ public abstract class AppTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	/** Starts the screen that the activity started last, as Android would. */
+	/** The intent with which the activity started the expected screen (the notice may come first). */
+	static Intent started(Activity from, Class<?> expected) {
+		Intent next = startedOrNull(from, expected);
+		if (next == null) {
+			throw new AssertionError(expected.getSimpleName() + " was not started");
+		}
+		return next;
+	}
+
+	static Intent startedOrNull(Activity from, Class<?> expected) {
+		for (Intent next; (next = shadowOf(from).getNextStartedActivity()) != null;) {
+			if (next.getComponent() != null && next.getComponent().getClassName().equals(expected.getName())) {
+				return next;
+			}
+		}
+		return null;
+	}
+
+	/** Starts the screen that the activity started, as Android would. */
 	static <T extends Activity> T follow(Activity from, Class<T> expected) {
-		Intent next = shadowOf(from).getNextStartedActivity();
-		org.junit.Assert.assertEquals(expected.getName(), next.getComponent().getClassName());
-		return start(expected, next);
+		return start(expected, started(from, expected));
+	}
+
+	/** A real JPEG of one colour, as a camera or the gallery would hand it. */
+	static File jpeg(File file, int width, int height, int color) throws Exception {
+		file.getParentFile().mkdirs();
+		android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(width, height, android.graphics.Bitmap.Config.ARGB_8888);
+		bitmap.eraseColor(color);
+		java.io.FileOutputStream out = new java.io.FileOutputStream(file);
+		bitmap.compress(android.graphics.Bitmap.CompressFormat.JPEG, 95, out);
+		out.close();
+		return file;
 	}
 
 	static <T extends Activity> T start(Class<T> screen, Intent intent) {
