@@ -64,6 +64,26 @@ public abstract class AppTest {
 		return start(expected, started(from, expected));
 	}
 
+	/**
+	 * A result screen: its banner is in place, Share sends the newest photo saved beside the older one
+	 * in a chooser, Gallery and Home leave.
+	 */
+	static void sharesNewestAndLeaves(Activity result, File older) {
+		org.junit.Assert.assertEquals(1, ((android.view.ViewGroup) result.findViewById(R.id.hueco_banner)).getChildCount());
+		result.findViewById(R.id.share).performClick();
+		Intent chooser = shadowOf(result).getNextStartedActivity();
+		org.junit.Assert.assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+		Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+		org.junit.Assert.assertEquals(Intent.ACTION_SEND, share.getAction());
+		File sent = new File(((android.net.Uri) share.getParcelableExtra(Intent.EXTRA_STREAM)).getPath());
+		org.junit.Assert.assertEquals(older.getParentFile(), sent.getParentFile());
+		org.junit.Assert.assertTrue(sent.getName().matches("img\\d{8}T\\d{6}\\.jpg") && !sent.equals(older));
+		result.findViewById(R.id.gallery).performClick();
+		started(result, Galeria.class);
+		result.findViewById(R.id.home).performClick();
+		started(result, Comenzar.class);
+	}
+
 	/** A real JPEG of one colour, as a camera or the gallery would hand it. */
 	static File jpeg(File file, int width, int height, int color) throws Exception {
 		file.getParentFile().mkdirs();

@@ -299,21 +299,9 @@ public class PhotoJobsTest extends AppTest {
 		Intent toResult = started(editar, Resultado.class);
 		Resultado resultado = start(Resultado.class, toResult);
 		started(resultado, StarsDialogo.class);
-		assertEquals(1, ((ViewGroup) resultado.findViewById(R.id.hueco_banner)).getChildCount());
 		Bitmap shown = ((BitmapDrawable) resultado.photoView.getDrawable()).getBitmap();
 		assertEquals(editar.photoFrame.getWidth(), shown.getWidth());
-
-		resultado.findViewById(R.id.share).performClick();
-		Intent chooser = shadowOf(resultado).getNextStartedActivity();
-		Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-		Uri sent = share.getParcelableExtra(Intent.EXTRA_STREAM);
-		assertEquals(Intent.ACTION_SEND, share.getAction());
-		assertTrue(sent.getPath().matches(".*/img\\d{8}T\\d{6}\\.jpg") && !sent.getPath().equals(older.getPath()));
-
-		resultado.findViewById(R.id.gallery).performClick();
-		started(resultado, Galeria.class);
-		resultado.findViewById(R.id.home).performClick();
-		started(resultado, Comenzar.class);
+		sharesNewestAndLeaves(resultado, older);
 		Resultado back = start(Resultado.class, toResult);
 		back.onBackPressed();
 		started(back, Comenzar.class);
