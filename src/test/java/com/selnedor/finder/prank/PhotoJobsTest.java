@@ -2,7 +2,6 @@ package com.selnedor.finder.prank;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -345,7 +344,6 @@ public class PhotoJobsTest extends AppTest {
 		}
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		Elegir.copyStream(new ByteArrayInputStream(data), out);
-		assertNotNull(out.toByteArray());
 		assertTrue(java.util.Arrays.equals(data, out.toByteArray()));
 	}
 }
