@@ -54,13 +54,19 @@ public class PhotoJobsTest extends AppTest {
 		return follow(elegir, Editar.class);
 	}
 
+	/** A menu button that asks another app for a result: its action and request code. */
+	static ShadowActivity.IntentForResult request(Elegir elegir, int button, String action, int requestCode) {
+		elegir.findViewById(button).performClick();
+		ShadowActivity.IntentForResult request = shadowOf(elegir).getNextStartedActivityForResult();
+		assertEquals(action, request.intent.getAction());
+		assertEquals(requestCode, request.requestCode);
+		return request;
+	}
+
 	/** The camera path: capture into the temp file, crop, editor. */
 	static Editar editor() throws Exception {
 		Elegir elegir = menu();
-		elegir.findViewById(R.id.take).performClick();
-		ShadowActivity.IntentForResult capture = shadowOf(elegir).getNextStartedActivityForResult();
-		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.intent.getAction());
-		assertEquals(2, capture.requestCode);
+		ShadowActivity.IntentForResult capture = request(elegir, R.id.take, MediaStore.ACTION_IMAGE_CAPTURE, 2);
 		Uri output = capture.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
 		assertEquals(storage("GhostInYourPhoto2/temp/imgTemp.jpg").getAbsolutePath(), output.getPath());
 		jpeg(new File(output.getPath()), 800, 600, Color.BLUE);
@@ -156,16 +162,12 @@ public class PhotoJobsTest extends AppTest {
 	@Test
 	public void galleryPhotoIsCopiedCroppedAndEdited() throws Exception {
 		Elegir elegir = menu();
-		elegir.findViewById(R.id.archive).performClick();
-		ShadowActivity.IntentForResult pick = shadowOf(elegir).getNextStartedActivityForResult();
-		assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
-		assertEquals(1, pick.requestCode);
+		ShadowActivity.IntentForResult pick = request(elegir, R.id.archive, Intent.ACTION_PICK, 1);
 		shadowOf(elegir).receiveResult(pick.intent, Activity.RESULT_CANCELED, null);
 		assertNull(startedOrNull(elegir, CropImage.class));
 		assertFalse(elegir.isFinishing());
 
-		elegir.findViewById(R.id.archive).performClick();
-		pick = shadowOf(elegir).getNextStartedActivityForResult();
+		pick = request(elegir, R.id.archive, Intent.ACTION_PICK, 1);
 		File picked = jpeg(storage("DCIM/ghost.jpg"), 1000, 1000, Color.GREEN);
 		shadowOf(elegir).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
 		Editar editar = cropAndEdit(elegir);
