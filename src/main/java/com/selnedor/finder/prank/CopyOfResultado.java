@@ -86,8 +86,10 @@ public class CopyOfResultado extends Anuncios {
 	@Override
 	public void onBackPressed() {
 		super.onBackPressed();
-		// Recycled after super.onBackPressed. The field is then nulled so the freed bitmap is not
+		// Recycled after super.onBackPressed, once the view has let go of it so that a redraw during
+		// the exit draws no recycled bitmap. The field is then nulled so the freed bitmap is not
 		// reused.
+		photoView.setImageDrawable(null);
 		photoBitmap.recycle();
 		photoBitmap = null;
 		startActivity(new Intent(this, Comenzar.class));

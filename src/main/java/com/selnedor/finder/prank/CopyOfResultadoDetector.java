@@ -73,7 +73,9 @@ public class CopyOfResultadoDetector extends Anuncios {
 	@Override
 	public void onBackPressed() {
 		super.onBackPressed();
-		// Recycled after super.onBackPressed, and the field is nulled.
+		// Recycled after super.onBackPressed, once the view has let go of it, and the field is
+		// nulled.
+		photoView.setImageDrawable(null);
 		photoBitmap.recycle();
 		photoBitmap = null;
 		startActivity(new Intent(this, Comenzar.class));

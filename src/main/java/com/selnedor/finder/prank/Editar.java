@@ -284,10 +284,11 @@ public class Editar extends Anuncios implements View.OnClickListener {
 	@Override
 	public void onBackPressed(){
 		
-		// The bitmap is recycled after the base handling and then dropped, so photo is null from
-		// here on.
+		// The bitmap is recycled after the base handling, once foto has let go of it, and then
+		// dropped, so photo is null from here on.
 		super.onBackPressed();
 		
+		this.foto.setImageDrawable(null);
 		this.photo.recycle();
 		this.photo = null;
 		

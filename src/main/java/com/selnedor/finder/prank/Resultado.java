@@ -86,9 +86,11 @@ public class Resultado extends Anuncios {
 	
 	@Override
 	public void onBackPressed () {
-	    // Recycling frees the pixel memory now instead of waiting for garbage collection.
+	    // Recycling frees the pixel memory now instead of waiting for garbage collection. The view
+	    // lets go of the bitmap first, so a redraw during the exit draws no recycled bitmap.
 	    super.onBackPressed();
 	    //Desechar bitmap antiguo
+	    photoView.setImageDrawable(null);
 	    photoBitmap.recycle();
 	    photoBitmap = null;
 	

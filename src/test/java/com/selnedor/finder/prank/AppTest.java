@@ -84,6 +84,13 @@ public abstract class AppTest {
 		started(result, Comenzar.class);
 	}
 
+	/** Back goes home, and the photo's view no longer draws the bitmap that Back recycles. */
+	static void backGoesHome(Activity screen, android.widget.ImageView photo) {
+		screen.onBackPressed();
+		photo.draw(new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(8, 8, android.graphics.Bitmap.Config.ARGB_8888)));
+		started(screen, Comenzar.class);
+	}
+
 	/** A real JPEG of one colour, as a camera or the gallery would hand it. */
 	static File jpeg(File file, int width, int height, int color) throws Exception {
 		file.getParentFile().mkdirs();

@@ -119,8 +119,7 @@ public class DetectorJobsTest extends AppTest {
 		assertEquals(480, ((BitmapDrawable) result.photoView.getDrawable()).getBitmap().getWidth());
 		sharesNewestAndLeaves(result, older);
 		ResultadoDetector back = start(ResultadoDetector.class, toResult);
-		back.onBackPressed();
-		started(back, Comenzar.class);
+		backGoesHome(back, back.photoView);
 	}
 
 	@Test
@@ -156,9 +155,11 @@ public class DetectorJobsTest extends AppTest {
 		CopyOfResultado copy = start(CopyOfResultado.class, noSize);
 		assertEquals(50, ((BitmapDrawable) copy.photoView.getDrawable()).getBitmap().getWidth());
 		sharesNewestAndLeaves(copy, jpeg(storage("GhostInYourPhoto2/img19691231T000000.jpg"), 5, 5, Color.RED));
+		backGoesHome(copy, copy.photoView);
 		CopyOfResultadoDetector detectorCopy = start(CopyOfResultadoDetector.class);
 		assertEquals(60, ((BitmapDrawable) detectorCopy.photoView.getDrawable()).getBitmap().getWidth());
 		sharesNewestAndLeaves(detectorCopy, jpeg(storage("GhostScanner/img19691231T000000.jpg"), 5, 5, Color.RED));
+		backGoesHome(detectorCopy, detectorCopy.photoView);
 		// the second copy's showInterstitial finds the failed load of the first: the notice instead
 		assertEquals(1, Aviso.triggerCount);
 	}

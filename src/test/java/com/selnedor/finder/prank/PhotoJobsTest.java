@@ -157,6 +157,7 @@ public class PhotoJobsTest extends AppTest {
 		Editar editar = editor();
 		assertEquals(5.0 / 7, editar.photo.getWidth() / (double) editar.photo.getHeight(), 0.01);
 		assertEquals(600, editar.photo.getHeight());
+		backGoesHome(editar, editar.foto);
 	}
 
 	@Test
@@ -304,8 +305,7 @@ public class PhotoJobsTest extends AppTest {
 		assertEquals(editar.photoFrame.getWidth(), shown.getWidth());
 		sharesNewestAndLeaves(resultado, older);
 		Resultado back = start(Resultado.class, toResult);
-		back.onBackPressed();
-		started(back, Comenzar.class);
+		backGoesHome(back, back.photoView);
 		assertTrue(back.isFinishing());
 	}
 
