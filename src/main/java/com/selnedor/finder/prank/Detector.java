@@ -190,11 +190,21 @@ public class Detector extends Activity implements View.OnClickListener{
 	}
 
 	/**
-	 * Needs a non-null camera. It is only reached through the save task's camera null check.
+	 * Needs a non-null camera. It is only reached through a camera null check.
 	 */
 	private void restartPreview() {
 		camera.startPreview();
 		previewView.setCamera(camera);
+	}
+	/**
+	 * Back to the ready state after a tap that saved no photo: the countdown ended with no camera,
+	 * or the photo could not be written.
+	 */
+	private void resetDetector() {
+		if (camera != null) restartPreview();
+		photoButton.setEnabled(true);
+		animationView.setImageResource(R.drawable.detector00);
+		photoButton.setImageResource(R.drawable.btn_det_off);
 	}
 	/**
 	 * The broadcast asks the media scanner to index the file so it shows in the gallery.
@@ -229,8 +239,8 @@ public class Detector extends Activity implements View.OnClickListener{
 
 	@Override
 	public void onClick(View v) {
-		// The button stays disabled until the save task enables it again, so repeated taps cannot
-		// start a second capture.
+		// The button stays disabled until the save task, or a countdown that ends with no camera,
+		// enables it again, so repeated taps cannot start a second capture.
 		photoButton.setEnabled(false);
 		photoButton.setImageResource(R.drawable.btn_det_on);
 		
@@ -259,7 +269,8 @@ public class Detector extends Activity implements View.OnClickListener{
     
 	/**
 	 * Copies the frames of the given drawable and calls onCountdownEnd once, after the sum of all
-	 * frame durations. For example, 10 frames of 100 ms fire after 1000 ms.
+	 * frame durations, or resets the detector if there is no camera by then. For example, 10
+	 * frames of 100 ms fire after 1000 ms.
 	 */
 	public abstract class CountdownAnimation extends AnimationDrawable {
 		Handler handler;
@@ -278,6 +289,11 @@ public class Detector extends Activity implements View.OnClickListener{
 
 				@Override
 				public void run() {
+					// With no camera (none opened, or released by onPause) no picture can be taken.
+					if (camera == null) {
+						resetDetector();
+						return;
+					}
 					// If onCountdownEnd throws, the picture is taken directly.
 					try {
 						onCountdownEnd();
@@ -429,11 +445,12 @@ public class Detector extends Activity implements View.OnClickListener{
 				aOutStream.close();
 
 				// View changes and starting the next screen are posted to the UI thread. This is
-				// skipped if onPause has already released the camera.
+				// skipped if onPause has already released the camera, here or by the time it runs.
 				if (camera != null) {
 					runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
+								if (camera == null) return;
 								restartPreview();
 								photoButton.setEnabled(true);
 								animationView.setImageResource(R.drawable.detector00);								
@@ -448,16 +465,29 @@ public class Detector extends Activity implements View.OnClickListener{
 				Log.d("Detector", "onPictureTaken - wrote bytes: "
 						+ jpeg.length + " to "
 						+ imgTemp.getAbsolutePath());
-				scanMediaFile(imgTemp);
+				scanMediaFile(photoFile);
 			}
 			catch (FileNotFoundException e) {
 				e.printStackTrace();
+				saveFailed();
 			}
 			catch (IOException e) {
 				e.printStackTrace();
+				saveFailed();
 			}
 
 			return(null);
+		}
+
+		/** Nothing was saved: the detector is ready for another try, and says so. */
+		private void saveFailed() {
+			runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					resetDetector();
+					Toast.makeText(context, "Photo not saved", Toast.LENGTH_LONG).show();
+				}
+			});
 		}
 	}
 

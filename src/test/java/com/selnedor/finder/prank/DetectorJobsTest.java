@@ -22,11 +22,13 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.List;
 
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class DetectorJobsTest extends AppTest {
@@ -44,7 +46,7 @@ public class DetectorJobsTest extends AppTest {
 		return follow(elegir, Detector.class);
 	}
 
-	/** A tap, the countdown, and the camera's JPEG handed to the app's callback. */
+	/** A tap, the countdown, and the camera's JPEG handed to the app's callback, until the detector is done with it. */
 	static Detector detectGhost(Detector detector, int photoColor) throws Exception {
 		Camera.PictureCallback appCallback = detector.jpegCallback;
 		final boolean[] taken = { false };
@@ -66,11 +68,10 @@ public class DetectorJobsTest extends AppTest {
 		ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
 		picture.compress(Bitmap.CompressFormat.JPEG, 95, jpeg);
 		appCallback.onPictureTaken(jpeg.toByteArray(), detector.camera);
-		for (int i = 0; i < 300 && !detector.isFinishing(); i++) {
+		for (int i = 0; i < 300 && !detector.photoButton.isEnabled(); i++) {
 			Thread.sleep(20);
 			idle();
 		}
-		assertTrue(detector.isFinishing());
 		return detector;
 	}
 
@@ -102,12 +103,30 @@ public class DetectorJobsTest extends AppTest {
 		assertTrue(Color.blue(photo.getPixel(ghostX, ghostY)) > 40);
 		assertTrue(Color.blue(photo.getPixel(5, 5)) < 30);
 		assertEquals(480, BitmapFactory.decodeFile(storage("GhostScanner/temp/imgTemp.jpg").getAbsolutePath()).getWidth());
+		List<Intent> scans = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
+		for (int i = 0; i < 250 && scans.isEmpty(); i++) {
+			Thread.sleep(20);
+		}
+		assertEquals(saved[0].getAbsolutePath(), scans.get(0).getData().getPath());
 
 		ShadowCamera.clearCameraInfo();
 		Detector noCamera = start(Detector.class);
 		assertNull(noCamera.camera);
+		noCamera.photoButton.performClick();
+		idleFor(3000);
+		assertTrue(noCamera.photoButton.isEnabled());
 		noCamera.onBackPressed();
 		started(noCamera, Comenzar.class);
+	}
+
+	@Test
+	public void detectorThatCannotWriteThePhotoIsReadyAgain() throws Exception {
+		assertTrue(storage("GhostScanner").mkdirs() && storage("GhostScanner/temp").createNewFile());
+		Detector detector = detectGhost(detector(), Color.RED);
+		assertFalse(detector.isFinishing());
+		assertTrue(shadowOf(detector.camera).isPreviewing());
+		assertEquals(R.drawable.btn_det_off, shadowOf(detector.photoButton.getDrawable()).getCreatedFromResId());
+		assertEquals("Photo not saved", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
