@@ -680,7 +680,8 @@ public class Editar extends Anuncios implements View.OnClickListener {
 	}
 
 	/**methods to save the photo in storage**/
-	public void savePhoto(){
+	// Returns false when the gallery photo could not be written, so that doOk stays on the editor.
+	public boolean savePhoto(){
 		// The cache must be enabled before it is built, and the frame is captured with all its
 		// children. The bitmap belongs to the cache, so the cache is only destroyed after both
 		// writes.
@@ -703,14 +704,18 @@ public class Editar extends Anuncios implements View.OnClickListener {
 			this.savedFile = new File(saveDir, "img" + datetime + ".jpg");
 			try {
 				FileOutputStream out = new FileOutputStream(this.savedFile);
-				bitmap_game
+				// compress returns false when a write fails, on a full storage for one.
+				boolean written = bitmap_game
 						.compress(Bitmap.CompressFormat.JPEG, 100, out);
 				out.close();
+				if (!written) throw new IOException("Image not written: " + this.savedFile);
 				
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
+				return notSaved();
 			} catch (IOException e) {
 				e.printStackTrace();
+				return notSaved();
 			}
 			
 			/*savedFile is reassigned below before the scanner connects*/
@@ -770,17 +775,25 @@ public class Editar extends Anuncios implements View.OnClickListener {
 		
 		this.photoFrame.destroyDrawingCache();
 		this.photoFrame.setDrawingCacheEnabled(false);
-		
+		return true;
+	}
+	
+	/** The gallery photo was not written: the user is told, and the editor stays open. */
+	private boolean notSaved() {
+		Toast.makeText(getBaseContext(), "Image not saved", Toast.LENGTH_LONG).show();
+		this.photoFrame.destroyDrawingCache();
+		this.photoFrame.setDrawingCacheEnabled(false);
+		return false;
 	}
 	
 	/**
-	 * The photo is saved before Resultado starts. overridePendingTransition(0, 0) turns off the
-	 * transition animation.
+	 * The photo is saved before Resultado starts; if it could not be written, the editor stays
+	 * open. overridePendingTransition(0, 0) turns off the transition animation.
 	 */
 	public void  doOk(View v){
 		ok_pulsado = true;
 				
-		savePhoto();
+		if (!savePhoto()) return;
 		Intent i = new Intent(this, Resultado.class);
 		if (tamPics){
 			i.putExtra("tam", true);
