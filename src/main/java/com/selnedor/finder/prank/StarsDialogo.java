@@ -2,6 +2,7 @@ package com.selnedor.finder.prank;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Typeface;
 import android.net.Uri;
@@ -77,10 +78,13 @@ public class StarsDialogo extends Activity implements View.OnClickListener {
 	}
 	
 	public void openMarket(){
-		// Opens this package's store page. An app that handles market: URIs must be installed, or
-		// startActivity throws ActivityNotFoundException.
+		// Opens this package's store page. With no app that handles market: URIs, startActivity
+		// throws ActivityNotFoundException and the prompt just closes.
 		Intent intent=new Intent(Intent.ACTION_VIEW,Uri.parse("market://details?id=com.selnedor.finder.prank"));
-		startActivity(intent);
+		try {
+			startActivity(intent);
+		} catch (ActivityNotFoundException e) {
+		}
 		this.finish();
 	}
 	

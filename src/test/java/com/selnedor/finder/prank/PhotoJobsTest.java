@@ -152,6 +152,10 @@ public class PhotoJobsTest extends AppTest {
 		other.findViewById(R.id.btn_no).performClick();
 		assertTrue(other.isFinishing());
 		assertNull(shadowOf(other).getNextStartedActivity());
+		shadowOf(stars.getApplication()).checkActivities(true);
+		StarsDialogo noStore = start(StarsDialogo.class);
+		noStore.findViewById(R.id.btn_rate).performClick();
+		assertTrue(noStore.isFinishing());
 	}
 
 	@Test
