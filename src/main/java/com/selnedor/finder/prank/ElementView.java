@@ -42,8 +42,8 @@ public class ElementView extends View {
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
 		tracker.handleTouch(event);
-		if (tracker.getPointerCount() == 1 && tracker.hasPointer(0)) {
-			Vector2 delta = tracker.getDelta(0);
+		if (tracker.getPointerCount() == 1 && tracker.hasPointer(event.getPointerId(0))) {
+			Vector2 delta = tracker.getDelta(event.getPointerId(0));
 			matrix.postTranslate(delta.getX(), delta.getY());
 		} else if (tracker.getPointerCount() == 2 && tracker.hasPointer(0) && tracker.hasPointer(1)) {
 			Vector2 vector = tracker.getVector(0, 1);

@@ -80,16 +80,17 @@ public class TouchTracker {
 
     // Keeps track of the points on the current and previous touch move event
     public void handleTouch(MotionEvent event) {
-        // A move of 64 px or more is dropped as a jump. Previous becomes current and current stays
-        // put, so the delta is zero: moving from (100,100) to (100,180) is 80 px and is ignored.
+        // A move of 64 px or more is dropped as a jump: both points restart at the new position, so
+        // the delta is zero and later moves are tracked from there. Moving from (100,100) to
+        // (100,180) is 80 px and gives no delta.
         final float limit = 64.0f;
 
         final int action = event.getAction() & MotionEvent.ACTION_MASK;
 
         if (action == MotionEvent.ACTION_POINTER_UP || action == MotionEvent.ACTION_UP) {
-            // For ACTION_UP the shifted value is 0, so slot 0 is cleared.
-            int index = event.getAction() >> MotionEvent.ACTION_POINTER_ID_SHIFT;
-            previousPoints[index] = currentPoints[index] = null;
+            // The lifted pointer's slot is cleared by its id; for ACTION_UP, that of the last one.
+            int id = event.getPointerId(event.getAction() >> MotionEvent.ACTION_POINTER_ID_SHIFT);
+            previousPoints[id] = currentPoints[id] = null;
         } else {
             for (int i = 0; i < maxPointers; ++i) {
                 if (i < event.getPointerCount()) {
@@ -113,11 +114,14 @@ public class TouchTracker {
 
                         if (distance < limit) {
                             currentPoints[id].set(point);
+                        } else {
+                            previousPoints[id].set(point);
+                            currentPoints[id].set(point);
                         }
                     }
-                } else {
-                    // Slots past the event's pointer count are cleared by slot index, not by
-                    // pointer id.
+                } else if (event.findPointerIndex(i) < 0) {
+                    // Slots past the event's pointer count are cleared unless a pointer of the
+                    // event still has that id.
                     previousPoints[i] = currentPoints[i] = null;
                 }
             }

@@ -98,12 +98,17 @@ public class PhotoJobsTest extends AppTest {
 	}
 
 	static MotionEvent touch(int action, float... xy) {
+		return touchFrom(0, action, xy);
+	}
+
+	/** Pointers with ids from firstId on, as when the lower ones have lifted. */
+	static MotionEvent touchFrom(int firstId, int action, float... xy) {
 		int count = xy.length / 2;
 		MotionEvent.PointerProperties[] properties = new MotionEvent.PointerProperties[count];
 		MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[count];
 		for (int i = 0; i < count; i++) {
 			properties[i] = new MotionEvent.PointerProperties();
-			properties[i].id = i;
+			properties[i].id = firstId + i;
 			coords[i] = new MotionEvent.PointerCoords();
 			coords[i].x = xy[2 * i];
 			coords[i].y = xy[2 * i + 1];
@@ -234,6 +239,14 @@ public class PhotoJobsTest extends AppTest {
 		element.matrix.getValues(after);
 		assertEquals(Math.sqrt(2), Math.hypot(after[Matrix.MSCALE_X], after[Matrix.MSKEW_Y]), 0.01);
 		assertEquals(45, Math.toDegrees(Math.atan2(after[Matrix.MSKEW_Y], after[Matrix.MSCALE_X])), 0.1);
+
+		element.dispatchTouchEvent(touch(MotionEvent.ACTION_POINTER_UP, 130, 110, 180, 160));
+		element.dispatchTouchEvent(touchFrom(1, MotionEvent.ACTION_MOVE, 180, 160));
+		element.dispatchTouchEvent(touchFrom(1, MotionEvent.ACTION_MOVE, 190, 165));
+		float[] moved = new float[9];
+		element.matrix.getValues(moved);
+		assertEquals(after[Matrix.MTRANS_X] + 10, moved[Matrix.MTRANS_X], 0.01);
+		assertEquals(after[Matrix.MTRANS_Y] + 5, moved[Matrix.MTRANS_Y], 0.01);
 	}
 
 	@Test
@@ -335,9 +348,9 @@ public class PhotoJobsTest extends AppTest {
 		assertEquals(4, tracker.getDelta(0).getY(), 0);
 		tracker.handleTouch(touch(MotionEvent.ACTION_MOVE, 103, 184));
 		assertEquals(0, tracker.getDelta(0).length(), 0);
-		assertEquals(103, tracker.getCurrentPoint(0).getX(), 0);
-		assertEquals(104, tracker.getCurrentPoint(0).getY(), 0);
-		tracker.handleTouch(touch(MotionEvent.ACTION_UP, 103, 104));
+		tracker.handleTouch(touch(MotionEvent.ACTION_MOVE, 103, 190));
+		assertEquals(6, tracker.getDelta(0).getY(), 0);
+		tracker.handleTouch(touch(MotionEvent.ACTION_UP, 103, 190));
 		assertFalse(tracker.hasPointer(0));
 		assertEquals(0, tracker.getPointerCount());
 		assertEquals(0, tracker.getDelta(0).length(), 0);
