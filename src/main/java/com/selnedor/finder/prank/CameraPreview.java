@@ -55,31 +55,32 @@ class CameraPreview extends ViewGroup implements SurfaceHolder.Callback {
             		boolean servicePreview_960x540_ = false;
             		boolean servicePicture_1280x720 = false;
             		boolean servicePicture_960x540_ = false;
-	            	// Each loop stops at the first entry that is either size. With a list
-	            	// [960x540, 1280x720], only the 960x540 flag is set.
+	            	// Each loop sets the flag of every listed size, so with a list
+	            	// [960x540, 1280x720] both flags are set.
 	            	for(int i = 0; i < supportedPreviewSizes.size(); i++){
 	            		if(1280==supportedPreviewSizes.get(i).width && 720==supportedPreviewSizes.get(i).height){
-	            			servicePreview_1280x720 = true; break;
+	            			servicePreview_1280x720 = true;
 	            		}else if(960==supportedPreviewSizes.get(i).width && 540 ==supportedPreviewSizes.get(i).height){
-	            			servicePreview_960x540_ = true; break;
+	            			servicePreview_960x540_ = true;
 	            		}
 	            	}
 	            	for(int i = 0; i < supportedPictureSizes.size(); i++){
 	            		if(1280==supportedPictureSizes.get(i).width && 720==supportedPictureSizes.get(i).height){
-	            			servicePicture_1280x720 = true; break;
+	            			servicePicture_1280x720 = true;
 	            		}else if(960==supportedPictureSizes.get(i).width && 540 ==supportedPictureSizes.get(i).height){
-	            			servicePicture_960x540_ = true; break;
+	            			servicePicture_960x540_ = true;
 	            		}
 	            	}
 	            	
-	            	// The 1280x720 branch needs both preview and picture support. The final
+	            	// The 1280x720 branch needs both preview and picture support; a 960x540 preview
+	            	// takes the 1280x720 picture where there is one, else 960x540. The final
 	            	// 640x480 fallback is not checked against the supported lists.
 	            	if(servicePreview_1280x720 && servicePicture_1280x720){
 	            		parameters.setPreviewSize(widthPreviewPreference, heightPreviewPreference);
 	            		parameters.setPictureSize(widthPreviewPreference, heightPreviewPreference);
 	            	}else if(servicePreview_960x540_ && (servicePicture_960x540_ || servicePicture_1280x720)){
 	            		parameters.setPreviewSize(960, 540);
-	            		parameters.setPictureSize(widthPreviewPreference, heightPreviewPreference);
+	            		parameters.setPictureSize(servicePicture_1280x720 ? widthPreviewPreference : 960, servicePicture_1280x720 ? heightPreviewPreference : 540);
 	            	}else{
 	            		parameters.setPreviewSize(640, 480);
 	            		parameters.setPictureSize(640, 480);

@@ -5,7 +5,7 @@ import android.graphics.Canvas;
 
 public class GameLoopThread extends Thread {
     private VistaJuego view;
-    private transient boolean running = false;
+    private volatile boolean running = false;
 
     public GameLoopThread(VistaJuego m_view) {
         view = m_view;
