@@ -43,7 +43,7 @@ class CameraPreview extends ViewGroup implements SurfaceHolder.Callback {
             supportedPictureSizes = this.camera.getParameters().getSupportedPictureSizes();
             // Only above API 11. On API 11 itself, neither this block nor surfaceChanged sets
             // sizes, so the camera keeps its defaults.
-            if(Build.VERSION.SDK_INT > 11){
+            if(Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB){
             	//Seleccion de tamaño: 1280x720, 960x540 o 640x480
             	Camera.Parameters parameters = this.camera.getParameters();
             	int widthPreviewPreference = 1280;
@@ -158,7 +158,7 @@ class CameraPreview extends ViewGroup implements SurfaceHolder.Callback {
             Camera.Parameters parameters = camera.getParameters();
 
             //Solo para versiones de android < HoneyComb(3.0 android): tamaño fijo 640x480
-            if(Build.VERSION.SDK_INT < 11){
+            if(Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB){
 	            try{
 	            	parameters.setPreviewSize(640, 480);
 	            	parameters.setPictureSize(640, 480);       

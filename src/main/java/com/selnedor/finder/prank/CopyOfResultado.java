@@ -42,7 +42,7 @@ public class CopyOfResultado extends Anuncios {
 				+ "/GhostInYourPhoto2/temp/imgTemp.jpg");
 		// Below API 11 the bitmap is halved on each side to cut memory to a quarter. For example,
 		// 1200x1600 becomes 600x800.
-		if (Build.VERSION.SDK_INT < 11) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 			photoBitmap = Bitmap.createScaledBitmap(photoBitmap,
 					photoBitmap.getWidth() / 2, photoBitmap.getHeight() / 2,
 					true);
@@ -55,7 +55,7 @@ public class CopyOfResultado extends Anuncios {
 		// Bundle.getBoolean yields false when "tam" is absent.
 		sizeExtra = extras.getBoolean("tam");
 		// The legacy frames appear only below API 11 and only when "tam" is true.
-		if (Build.VERSION.SDK_INT < 11) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 			if (sizeExtra) {
 				frameAntig1 = (FrameLayout) findViewById(R.id.frameAntig1);
 				frameAntig2 = (FrameLayout) findViewById(R.id.frameAntig2);
@@ -71,7 +71,7 @@ public class CopyOfResultado extends Anuncios {
 		showInterstitial(this);
 		// From API 14 the side views are hidden on devices with a hardware menu key and shown
 		// otherwise. Below 14 they keep their layout visibility.
-		if (Build.VERSION.SDK_INT >= 14) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			if (ViewConfiguration.get(this).hasPermanentMenuKey()) {
 				leftView.setVisibility(View.GONE);
 				rightView.setVisibility(View.GONE);

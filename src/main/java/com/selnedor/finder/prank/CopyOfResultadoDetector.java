@@ -37,7 +37,7 @@ public class CopyOfResultadoDetector extends Anuncios {
 				.getExternalStorageDirectory().getAbsolutePath()
 				+ "/GhostScanner/temp/imgTemp.jpg");
 		// Below API 11 each side is halved, for example 1000x1000 to 500x500.
-		if (Build.VERSION.SDK_INT < 11) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 			photoBitmap = Bitmap.createScaledBitmap(photoBitmap,
 					photoBitmap.getWidth() / 2, photoBitmap.getHeight() / 2,
 					true);
@@ -46,7 +46,7 @@ public class CopyOfResultadoDetector extends Anuncios {
 		setContentView(R.layout.activity_resultado);
 		leftView = (FrameLayout) findViewById(R.id.izqVer);
 		rightView = (FrameLayout) findViewById(R.id.derVer);
-		if (Build.VERSION.SDK_INT < 11) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 			// Checked after scaling. Halving keeps a square photo square, so the result is the
 			// same as checking before.
 			if (photoBitmap.getHeight() == photoBitmap.getWidth()) {
@@ -63,7 +63,7 @@ public class CopyOfResultadoDetector extends Anuncios {
 		loadBanner(bannerLayout);
 		showInterstitial(this);
 		// From API 14 the side views are always shown, without a menu-key check.
-		if (Build.VERSION.SDK_INT >= 14) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			leftView.setVisibility(View.VISIBLE);
 			rightView.setVisibility(View.VISIBLE);
 		}

@@ -66,7 +66,7 @@ public class Detector extends Activity implements View.OnClickListener{
 	int soundStreamId;
 	int playResult;
 	
-	int cameraFacing = 0;
+	int cameraFacing = Camera.CameraInfo.CAMERA_FACING_BACK;
 	
 	Camera.PictureCallback rawPictureCallback = new Camera.PictureCallback() {
 		@Override

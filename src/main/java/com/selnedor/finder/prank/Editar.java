@@ -102,7 +102,7 @@ public class Editar extends Anuncios implements View.OnClickListener {
 		
 		// Only old platforms with square photos set tamPics. doOk passes it on to Resultado as
 		// "tam".
-		if (Build.VERSION.SDK_INT < 11) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 			if (photo.getHeight() == photo.getWidth()){
 				tamPics = true;
 				leftFrameAnti = (FrameLayout) findViewById(R.id.frameAntig1);

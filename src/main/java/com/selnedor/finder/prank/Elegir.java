@@ -49,7 +49,7 @@ public class Elegir extends  Anuncios {
 
 		// mFileTemp is set only when external storage is mounted. Otherwise it stays null,
 		// although capture and crop both use it.
-		if (Environment.getExternalStorageState().equals("mounted")) {
+		if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
 			File icons = new File(Environment.getExternalStorageDirectory()+ "/GhostInYourPhoto2/temp/");
 			icons.mkdirs();
 			SCTempDir = icons.getAbsolutePath() + "/imgTemp.jpg";
@@ -138,7 +138,7 @@ public class Elegir extends  Anuncios {
 		Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 		try
 		{
-			if ("mounted".equals(Environment.getExternalStorageState()))
+			if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState()))
 			{
 				intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(mFileTemp));
 				intent.putExtra("return-data", true);

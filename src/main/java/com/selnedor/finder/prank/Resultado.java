@@ -39,7 +39,7 @@ public class Resultado extends Anuncios {
 	    // Requires the temp image to exist and decode, since decodeFile returns null otherwise.
 	    photoBitmap = BitmapFactory.decodeFile(Environment.getExternalStorageDirectory().getAbsolutePath() + "/GhostInYourPhoto2/temp/imgTemp.jpg");
 	    //compatible para API levels menores de 11
-	    if (Build.VERSION.SDK_INT < 11) {
+	    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 	    	// Below API 11 the bitmap is halved in each dimension. For example, 1280x720 becomes
 	    	// 640x360, a quarter of the pixels.
 	    	photoBitmap = Bitmap.createScaledBitmap(photoBitmap, photoBitmap.getWidth()/2, photoBitmap.getHeight()/2, true);
@@ -54,7 +54,7 @@ public class Resultado extends Anuncios {
 	    // with no extras.
 	    largeSize = getIntent().getExtras().getBoolean("tam");
 	    //compatible para API levels menores de 11
-	    if (Build.VERSION.SDK_INT < 11 && largeSize) {
+	    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB && largeSize) {
 	    	oldFrame1 = (FrameLayout)findViewById(R.id.frameAntig1);
 	    	oldFrame2 = (FrameLayout)findViewById(R.id.frameAntig2);
 	    	oldFrame1.setVisibility(View.VISIBLE);
@@ -70,7 +70,7 @@ public class Resultado extends Anuncios {
 	    
 		// On API 14+, the side frames are hidden when the device has a hardware menu key and shown
 		// otherwise. Below 14, the layout's own visibility is kept.
-		if (Build.VERSION.SDK_INT >= 14) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 		    if (ViewConfiguration.get(this).hasPermanentMenuKey()) {
 		    	leftFrame.setVisibility(View.GONE);
 		    	rightFrame.setVisibility(View.GONE);

@@ -36,7 +36,7 @@ public class ResultadoDetector extends Anuncios {
 	    super.onCreate(savedInstanceState);
 	    photoBitmap = BitmapFactory.decodeFile(Environment.getExternalStorageDirectory().getAbsolutePath() + "/GhostScanner/temp/imgTemp.jpg");
 	    //compatible para API levels menores de 11
-	    if (Build.VERSION.SDK_INT < 11) {
+	    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 	    	photoBitmap = Bitmap.createScaledBitmap(photoBitmap, photoBitmap.getWidth()/2, photoBitmap.getHeight()/2, true);
 	    } 
 	    
@@ -46,7 +46,7 @@ public class ResultadoDetector extends Anuncios {
 	    leftFrame = (FrameLayout)findViewById(R.id.izqVer);
 	    rightFrame = (FrameLayout)findViewById(R.id.derVer);
 	    //compatible para API levels menores de 11
-	    if (Build.VERSION.SDK_INT < 11 && photoBitmap.getHeight() == photoBitmap.getWidth()) {
+	    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB && photoBitmap.getHeight() == photoBitmap.getWidth()) {
 	    	oldFrame1 = (FrameLayout)findViewById(R.id.frameAntig1);
 	    	oldFrame2 = (FrameLayout)findViewById(R.id.frameAntig2);
 	    	oldFrame1.setVisibility(View.VISIBLE);
@@ -60,7 +60,7 @@ public class ResultadoDetector extends Anuncios {
 		showAd(this);
 	    
 		// Unlike Resultado, the side frames are always shown on API 14+, whatever the menu key.
-		if (Build.VERSION.SDK_INT >= 14) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 	    leftFrame.setVisibility(View.VISIBLE);
 	    rightFrame.setVisibility(View.VISIBLE);	
 		}

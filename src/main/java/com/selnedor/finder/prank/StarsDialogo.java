@@ -35,7 +35,7 @@ public class StarsDialogo extends Activity implements View.OnClickListener {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		// setFinishOnTouchOutside exists only from API 11. With false, a touch outside the window
 		// does not dismiss the prompt.
-		if (Build.VERSION.SDK_INT>=11){
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB){
 			this.setFinishOnTouchOutside(false);
 		}
 		setContentView(R.layout.starsdialogo);
