@@ -164,7 +164,7 @@ public class Comenzar extends Anuncios {
 	public void onBackPressed() {
 		// The interstitial is shown first. The activity finishes only when "Yes" is picked in the
 		// exit dialog.
-		showInterstitial((Activity) Comenzar.this);
+		showInterstitial(this);
 		showExitDialog();
 	}
 

@@ -403,9 +403,9 @@ public class Detector extends Activity implements View.OnClickListener{
 					matrix.postRotate(270);
 					photoBitmap = Bitmap.createBitmap(photoBitmap, 0, 0, photoBitmap.getWidth(), photoBitmap.getHeight(), mtx, true);			
 				}
-				photoBitmap = (Bitmap)photoBitmap.copy(Bitmap.Config.ARGB_8888, true);				
+				photoBitmap = photoBitmap.copy(Bitmap.Config.ARGB_8888, true);				
 				overlayBitmap = ((BitmapDrawable)ghostImage.getDrawable()).getBitmap();
-				overlayBitmap = (Bitmap)overlayBitmap.copy(Bitmap.Config.ARGB_8888, true);
+				overlayBitmap = overlayBitmap.copy(Bitmap.Config.ARGB_8888, true);
 				// Drawing with alpha 75 of 255 onto an empty bitmap leaves the ghost about 29%
 				// opaque in the photo.
 				Bitmap transparentBitmap = Bitmap.createBitmap(overlayBitmap.getWidth(), overlayBitmap.getHeight(), Bitmap.Config.ARGB_8888);
@@ -413,7 +413,7 @@ public class Detector extends Activity implements View.OnClickListener{
 				Paint paint = new Paint();
 				paint.setAlpha(75);
 				tempCanvas.drawBitmap(overlayBitmap, 0, 0, paint);
-				overlayBitmap = (Bitmap)transparentBitmap.copy(Bitmap.Config.ARGB_8888, true);
+				overlayBitmap = transparentBitmap.copy(Bitmap.Config.ARGB_8888, true);
 				transparentBitmap.recycle();				
 				// Ghost size goes from screen pixels to photo pixels. For example, with a 1080 px
 				// photo on a 720 px screen, a 200 px ghost becomes 300 px. The position below uses

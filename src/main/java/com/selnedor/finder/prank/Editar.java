@@ -221,12 +221,12 @@ public class Editar extends Anuncios implements View.OnClickListener {
 			public boolean onTouch(View view, MotionEvent motionEvent) {
 				View view2 = ((HorizontalScrollView) view).getChildAt(0);
 				
-				if(((HorizontalScrollView) view).getScrollX() <= 0){
+				if(view.getScrollX() <= 0){
 					
 					izq.setVisibility(View.INVISIBLE);
 					der.setVisibility(View.VISIBLE);
 				}
-				else if(((HorizontalScrollView) view).getScrollX() + view.getWidth() >= view2.getWidth()){
+				else if(view.getScrollX() + view.getWidth() >= view2.getWidth()){
 					
 					izq.setVisibility(View.VISIBLE);
 					der.setVisibility(View.INVISIBLE);
@@ -243,12 +243,12 @@ public class Editar extends Anuncios implements View.OnClickListener {
 			public boolean onTouch(View view, MotionEvent motionEvent) {
 				View view2 = ((HorizontalScrollView) view).getChildAt(0);
 				
-				if(((HorizontalScrollView) view).getScrollX() <= 0){
+				if(view.getScrollX() <= 0){
 					
 					izq2.setVisibility(View.INVISIBLE);
 					der2.setVisibility(View.VISIBLE);
 				}
-				else if(((HorizontalScrollView) view).getScrollX() + view.getWidth() >= view2.getWidth()){
+				else if(view.getScrollX() + view.getWidth() >= view2.getWidth()){
 					
 					izq2.setVisibility(View.VISIBLE);
 					der2.setVisibility(View.INVISIBLE);
@@ -264,12 +264,12 @@ public class Editar extends Anuncios implements View.OnClickListener {
 			public boolean onTouch(View view, MotionEvent motionEvent) {
 				View view2 = ((HorizontalScrollView) view).getChildAt(0);
 				
-				if(((HorizontalScrollView) view).getScrollX() <= 0){
+				if(view.getScrollX() <= 0){
 					
 					izq3.setVisibility(View.INVISIBLE);
 					der3.setVisibility(View.VISIBLE);
 				}
-				else if(((HorizontalScrollView) view).getScrollX() + view.getWidth() >= view2.getWidth()){
+				else if(view.getScrollX() + view.getWidth() >= view2.getWidth()){
 					izq3.setVisibility(View.VISIBLE);
 					der3.setVisibility(View.INVISIBLE);
 				}
@@ -918,7 +918,7 @@ public class Editar extends Anuncios implements View.OnClickListener {
 		
 			for(int i=0; i<elemCount; i++){
 				ElementView element = (ElementView) elementsFrame.getChildAt(i);
-				if(((String) element.getTag()).equals(selectedTag)){ 
+				if(element.getTag().equals(selectedTag)){ 
 					element.bringToFront();
 					break;
 				}
