@@ -155,15 +155,12 @@ public class Detector extends Activity implements View.OnClickListener{
 	protected void onResume() {
 		super.onResume();
 		
-		int rotation;
-
 		// Only camera 0 is opened, with a fixed 90 degree preview rotation for portrait. If open
 		// fails, a RuntimeException is caught and camera stays null.
 		if (Camera.getNumberOfCameras() > 0) {
 			try {
 				camera = Camera.open(0);
-				rotation = 90;
-				camera.setDisplayOrientation(rotation);
+				camera.setDisplayOrientation(90);
 				camera.startPreview();
 				Camera.CameraInfo info = new Camera.CameraInfo();
 				Camera.getCameraInfo(0,info);
@@ -320,13 +317,11 @@ public class Detector extends Activity implements View.OnClickListener{
 			return iDuration;
 		}
 	}
-	public void scheduleSound(int offset, int resId, boolean first) {
-		// The anonymous Runnable can only capture a final local, so resId is copied here.
-		final int tmp = resId;
+	public void scheduleSound(int offset, final int resId, boolean first) {
 		pendingRunnable = new Runnable() {
 			@Override
 			public void run() {
-				soundResId = tmp;
+				soundResId = resId;
 				playSound(soundResId);
 			}
 		};
@@ -359,8 +354,7 @@ public class Detector extends Activity implements View.OnClickListener{
 				
 				File TempDir = new File(externalFilesDir.getAbsolutePath() + "/GhostScanner/temp");
 				TempDir.mkdirs();
-				String photoTemp = String.format("temp.png");
-				File imgTemp = new File(TempDir, photoTemp);
+				File imgTemp = new File(TempDir, "temp.png");
 				FileOutputStream outStream = new FileOutputStream(imgTemp);
 				outStream.write(jpeg[0]);
 				outStream.flush();
@@ -377,8 +371,6 @@ public class Detector extends Activity implements View.OnClickListener{
 					matrix.postRotate(90);
 				}
 				Bitmap bmpCorrect = Bitmap.createBitmap(bmp, 0, 0, bmp.getWidth(), bmp.getHeight(), matrix, true);
-				DisplayMetrics dm = new DisplayMetrics();
-				getWindowManager().getDefaultDisplay().getMetrics(dm);
 				outStream = new FileOutputStream(imgTemp);
 				bmpCorrect.compress(Bitmap.CompressFormat.PNG, 100, outStream);
 				outStream.close();
@@ -386,8 +378,6 @@ public class Detector extends Activity implements View.OnClickListener{
 				int[] overlay = new int[2];
 				// overlay receives the ghost's on-screen x and y in pixels.
 				ghostImage.getLocationOnScreen(overlay);
-				int imagePositionY = ghostImage.getTop();
-				int imagePositionX = ghostImage.getLeft();
 				int imageWidth = ghostImage.getWidth();
 				int imageHeight = ghostImage.getHeight();
 				overlayBitmap = ((BitmapDrawable)ghostImage.getDrawable()).getBitmap();
@@ -438,8 +428,7 @@ public class Detector extends Activity implements View.OnClickListener{
 				// Also save a copy as imgTemp.jpg
 				TempDir = new File(externalFilesDir.getAbsolutePath() + "/GhostScanner/temp");
 				TempDir.mkdirs();
-				String aTempPhoto = "imgTemp.jpg";
-				File aTempPhotoFile = new File(TempDir, aTempPhoto);
+				File aTempPhotoFile = new File(TempDir, "imgTemp.jpg");
 				FileOutputStream aOutStream = new FileOutputStream(aTempPhotoFile);
 				photoBitmap.compress(Bitmap.CompressFormat.JPEG, 100, aOutStream);
 				aOutStream.close();

@@ -350,7 +350,7 @@ public class Editar extends Anuncios implements View.OnClickListener {
 		// The tag is the counter plus a type letter, for example the third added element, a ghost,
 		// gets "3f". cont only grows, so tags stay unique after deletes. The same tag goes on the
 		// element, its record and its thumbnail, and dropElements and onClick match on it.
-		String newTag = "" + String.valueOf(cont) + tagLetra;
+		String newTag = cont + tagLetra;
 		ElementView element = new ElementView(this, bmp, tagLetra);
 		element.setTag(newTag);
 		elementsFrame.addView(element, lp);
@@ -359,7 +359,7 @@ public class Editar extends Anuncios implements View.OnClickListener {
 		
 		PlacedElement placedElement = new PlacedElement();
 		placedElement.alpha = alpha;
-		placedElement.tag = "" + String.valueOf(cont) + tagLetra;
+		placedElement.tag = newTag;
 		placedElement.theElement = element;
 		
 		elementos.add(placedElement);
@@ -412,7 +412,7 @@ public class Editar extends Anuncios implements View.OnClickListener {
 		cont++;
 		// Objects follow the same tag scheme with "o", for example "4o", and share the counter
 		// with ghosts.
-		String newTag = "" + String.valueOf(cont) + tagLetra;
+		String newTag = cont + tagLetra;
 		ElementView element2 = new ElementView(this, bmp2, tagLetra);
 		element2.setTag(newTag);
 		elementsFrame.addView(element2, lp2);
@@ -420,7 +420,7 @@ public class Editar extends Anuncios implements View.OnClickListener {
 		
 		PlacedElement placedObject = new PlacedElement();
 		placedObject.alpha = alpha;
-		placedObject.tag = "" + String.valueOf(cont) + tagLetra;
+		placedObject.tag = newTag;
 		placedObject.theElement = element2;
 		
 		elementos.add(placedObject);
@@ -612,7 +612,6 @@ public class Editar extends Anuncios implements View.OnClickListener {
 	public void dropElements(View v){
 		String selectedTag = tag; 
 		if(!(selectedTag.equals(""))){
-			selectedTag.substring(selectedTag.length()-1);
 
 			
 			int n = this.elementsFrame.getChildCount();
@@ -640,10 +639,8 @@ public class Editar extends Anuncios implements View.OnClickListener {
 
 						// The counts are taken after removal, so index count-1 is the new topmost
 						// child.
-						int x = 0;
-						int y = 0;
-						x = elementsFrame.getChildCount();
-						y = objectsFrame.getChildCount();
+						int x = elementsFrame.getChildCount();
+						int y = objectsFrame.getChildCount();
 						
 						/*select the topmost remaining element*/
 						if(elementsFrame.getChildCount() > 0){
@@ -910,7 +907,6 @@ public class Editar extends Anuncios implements View.OnClickListener {
 		// A thumbnail click selects its element. Raising the layer and then the element makes it
 		// the last child, which doProgress reads as the current one.
 		String selectedTag = (String) v.getTag();
-		selectedTag.substring(selectedTag.length()-1);
 		System.out.println(selectedTag);
 		tag = selectedTag;
 		this.elementsFrame.bringToFront();
