@@ -51,36 +51,36 @@ class CameraPreview extends ViewGroup implements SurfaceHolder.Callback {
             	
             	try{
 	            	//Comprobar si los tamaños que pedimos están soportados
-            		boolean servicePreview_1280x720 = false;
-            		boolean servicePreview_960x540_ = false;
-            		boolean servicePicture_1280x720 = false;
-            		boolean servicePicture_960x540_ = false;
+            		boolean preview1280x720Supported = false;
+            		boolean preview960x540Supported = false;
+            		boolean picture1280x720Supported = false;
+            		boolean picture960x540Supported = false;
 	            	// Each loop sets the flag of every listed size, so with a list
 	            	// [960x540, 1280x720] both flags are set.
 	            	for(int i = 0; i < supportedPreviewSizes.size(); i++){
 	            		if(1280==supportedPreviewSizes.get(i).width && 720==supportedPreviewSizes.get(i).height){
-	            			servicePreview_1280x720 = true;
+	            			preview1280x720Supported = true;
 	            		}else if(960==supportedPreviewSizes.get(i).width && 540 ==supportedPreviewSizes.get(i).height){
-	            			servicePreview_960x540_ = true;
+	            			preview960x540Supported = true;
 	            		}
 	            	}
 	            	for(int i = 0; i < supportedPictureSizes.size(); i++){
 	            		if(1280==supportedPictureSizes.get(i).width && 720==supportedPictureSizes.get(i).height){
-	            			servicePicture_1280x720 = true;
+	            			picture1280x720Supported = true;
 	            		}else if(960==supportedPictureSizes.get(i).width && 540 ==supportedPictureSizes.get(i).height){
-	            			servicePicture_960x540_ = true;
+	            			picture960x540Supported = true;
 	            		}
 	            	}
 	            	
 	            	// The 1280x720 branch needs both preview and picture support; a 960x540 preview
 	            	// takes the 1280x720 picture where there is one, else 960x540. The final
 	            	// 640x480 fallback is not checked against the supported lists.
-	            	if(servicePreview_1280x720 && servicePicture_1280x720){
+	            	if(preview1280x720Supported && picture1280x720Supported){
 	            		parameters.setPreviewSize(widthPreviewPreference, heightPreviewPreference);
 	            		parameters.setPictureSize(widthPreviewPreference, heightPreviewPreference);
-	            	}else if(servicePreview_960x540_ && (servicePicture_960x540_ || servicePicture_1280x720)){
+	            	}else if(preview960x540Supported && (picture960x540Supported || picture1280x720Supported)){
 	            		parameters.setPreviewSize(960, 540);
-	            		parameters.setPictureSize(servicePicture_1280x720 ? widthPreviewPreference : 960, servicePicture_1280x720 ? heightPreviewPreference : 540);
+	            		parameters.setPictureSize(picture1280x720Supported ? widthPreviewPreference : 960, picture1280x720Supported ? heightPreviewPreference : 540);
 	            	}else{
 	            		parameters.setPreviewSize(640, 480);
 	            		parameters.setPictureSize(640, 480);

@@ -29,7 +29,7 @@ public class CopyOfResultado extends Anuncios {
 	FrameLayout frameAntig1, frameAntig2;
 	LinearLayout invisibilityLayout;
 	Bitmap photoBitmap;
-	FrameLayout hLeftFrame, hRightFrame, camFrame, leftView, rightView;
+	FrameLayout hLeftFrame, hRightFrame, photoFrame, leftView, rightView;
 	boolean sizeExtra = false;
 	LinearLayout bannerLayout;
 
@@ -64,7 +64,7 @@ public class CopyOfResultado extends Anuncios {
 			}
 		}
 		photoView = (ImageView) findViewById(R.id.foto);
-		camFrame = (FrameLayout) findViewById(R.id.frFoto);
+		photoFrame = (FrameLayout) findViewById(R.id.frFoto);
 		invisibilityLayout = (LinearLayout) findViewById(R.id.linearInvisibilidad);
 		bannerLayout = (LinearLayout) findViewById(R.id.hueco_banner);
 		loadBanner(bannerLayout);

@@ -25,7 +25,7 @@ import java.util.Arrays;
  */
 public class CopyOfResultadoDetector extends Anuncios {
 	ImageView photoView;
-	FrameLayout legacyFrame1, legacyFrame2, camFrame, leftView, rightView;
+	FrameLayout legacyFrame1, legacyFrame2, photoFrame, leftView, rightView;
 	LinearLayout invisibilityLayout, bannerLayout;
 	Bitmap photoBitmap;
 
@@ -57,7 +57,7 @@ public class CopyOfResultadoDetector extends Anuncios {
 			}
 		}
 		photoView = (ImageView) findViewById(R.id.foto);
-		camFrame = (FrameLayout) findViewById(R.id.frFoto);
+		photoFrame = (FrameLayout) findViewById(R.id.frFoto);
 		invisibilityLayout = (LinearLayout) findViewById(R.id.linearInvisibilidad);
 		bannerLayout = (LinearLayout) findViewById(R.id.hueco_banner);
 		loadBanner(bannerLayout);

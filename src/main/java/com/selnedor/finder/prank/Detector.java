@@ -63,7 +63,7 @@ public class Detector extends Activity implements View.OnClickListener{
 	
 	SoundPool soundPool;
 	int soundResId;
-	int soundStreamId;
+	int soundId;
 	int playResult;
 	
 	int cameraFacing = Camera.CameraInfo.CAMERA_FACING_BACK;
@@ -146,8 +146,8 @@ public class Detector extends Activity implements View.OnClickListener{
 		// Preview
 		previewView = new CameraPreview(this,(SurfaceView) findViewById(R.id.surfaceView));
 		previewView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.MATCH_PARENT));
-		RelativeLayout frameLayout = (RelativeLayout) findViewById(R.id.layout);
-		frameLayout.addView(previewView);
+		RelativeLayout layout = (RelativeLayout) findViewById(R.id.layout);
+		layout.addView(previewView);
 		previewView.setKeepScreenOn(true);
 
 	}
@@ -334,10 +334,10 @@ public class Detector extends Activity implements View.OnClickListener{
 		AudioManager audioManager = (AudioManager) getSystemService(AUDIO_SERVICE);
 		float audioVolume = audioManager
 				.getStreamVolume(AudioManager.STREAM_MUSIC);
-		soundStreamId = soundPool.load(this, resId, 1);
+		soundId = soundPool.load(this, resId, 1);
 		// Retry until the sound has finished loading
 		do {
-			playResult = soundPool.play(soundStreamId, audioVolume, audioVolume, 1,
+			playResult = soundPool.play(soundId, audioVolume, audioVolume, 1,
 					0, 1f);
 		} while (playResult == 0);
 	}
@@ -350,9 +350,9 @@ public class Detector extends Activity implements View.OnClickListener{
 				// Freeze the preview on the captured frame. The raw JPEG bytes are written to
 				// temp.png and stay JPEG until they are re-encoded below.
 				camera.stopPreview();				
-				File externalFilesDir = Environment.getExternalStorageDirectory();
+				File externalStorageDir = Environment.getExternalStorageDirectory();
 				
-				File TempDir = new File(externalFilesDir.getAbsolutePath() + "/GhostScanner/temp");
+				File TempDir = new File(externalStorageDir.getAbsolutePath() + "/GhostScanner/temp");
 				TempDir.mkdirs();
 				File imgTemp = new File(TempDir, "temp.png");
 				FileOutputStream outStream = new FileOutputStream(imgTemp);
@@ -414,19 +414,19 @@ public class Detector extends Activity implements View.OnClickListener{
 				
 				// The name carries a timestamp down to the second. Two captures in the same second
 				// write to the same file.
-				File photo=new File(externalFilesDir.getAbsolutePath() + "/GhostScanner/");
-				photo.mkdirs();
+				File photoDir=new File(externalStorageDir.getAbsolutePath() + "/GhostScanner/");
+				photoDir.mkdirs();
 				Time time = new Time();
 				time.setToNow();
 				String photoDate = time.format2445();
 				String photoName = "img" + photoDate + ".jpg";
-				File photoFile = new File(photo, photoName);
+				File photoFile = new File(photoDir, photoName);
 				FileOutputStream outStream2 = new FileOutputStream(photoFile);
 				photoBitmap.compress(Bitmap.CompressFormat.JPEG, 100, outStream2);
 				outStream2.close();
 
 				// Also save a copy as imgTemp.jpg
-				TempDir = new File(externalFilesDir.getAbsolutePath() + "/GhostScanner/temp");
+				TempDir = new File(externalStorageDir.getAbsolutePath() + "/GhostScanner/temp");
 				TempDir.mkdirs();
 				File aTempPhotoFile = new File(TempDir, "imgTemp.jpg");
 				FileOutputStream aOutStream = new FileOutputStream(aTempPhotoFile);

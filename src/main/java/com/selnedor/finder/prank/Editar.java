@@ -461,7 +461,7 @@ public class Editar extends Anuncios implements View.OnClickListener {
 				String selectedTag = (String) element.getTag();
 				
 				for(int i=0; i<(elementos.size()); i++){
-					if((elementos.get(i).getTag2()).equals(selectedTag)){
+					if((elementos.get(i).getTag()).equals(selectedTag)){
 						selAlpha = (elementos.get(i).getAlpha());
 						break;
 					}
@@ -623,7 +623,7 @@ public class Editar extends Anuncios implements View.OnClickListener {
 						elementsFrame.removeView(element);
 
 						for(int j=0; j<elementos.size(); j++){
-							if((selectedTag).equals(elementos.get(j).getTag2())){
+							if((selectedTag).equals(elementos.get(j).getTag())){
 								elementos.remove(j);
 								break;
 							}
@@ -684,7 +684,7 @@ public class Editar extends Anuncios implements View.OnClickListener {
 		// writes.
 		this.photoFrame.setDrawingCacheEnabled(true);
 		this.photoFrame.buildDrawingCache();
-		Bitmap bitmap_game = this.photoFrame.getDrawingCache();
+		Bitmap composedPhoto = this.photoFrame.getDrawingCache();
 		
 		String state = Environment.getExternalStorageState();
 		if (state.equals(Environment.MEDIA_MOUNTED)) {
@@ -702,7 +702,7 @@ public class Editar extends Anuncios implements View.OnClickListener {
 			try {
 				FileOutputStream out = new FileOutputStream(this.savedFile);
 				// compress returns false when a write fails, on a full storage for one.
-				boolean written = bitmap_game
+				boolean written = composedPhoto
 						.compress(Bitmap.CompressFormat.JPEG, 100, out);
 				out.close();
 				if (!written) throw new IOException("Image not written: " + this.savedFile);
@@ -755,7 +755,7 @@ public class Editar extends Anuncios implements View.OnClickListener {
 			
 			try {
 				FileOutputStream out = new FileOutputStream(this.savedFile);
-				bitmap_game
+				composedPhoto
 						.compress(Bitmap.CompressFormat.JPEG, 100, out);
 				out.close();
 				
@@ -896,7 +896,7 @@ public class Editar extends Anuncios implements View.OnClickListener {
 			this.alpha = alpha;
 		}
 		
-		public String getTag2(){
+		public String getTag(){
 			return tag;
 		}
 	}

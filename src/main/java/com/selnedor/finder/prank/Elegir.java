@@ -31,7 +31,7 @@ public class Elegir extends  Anuncios {
 
 	SharedPreferences SP;
 
-	String SCTempDir = "";
+	String tempPhotoPath = "";
 	boolean photoTake = false;
 	private File mFileTemp;
 
@@ -50,10 +50,10 @@ public class Elegir extends  Anuncios {
 		// mFileTemp is set only when external storage is mounted. Otherwise it stays null,
 		// although capture and crop both use it.
 		if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
-			File icons = new File(Environment.getExternalStorageDirectory()+ "/GhostInYourPhoto2/temp/");
-			icons.mkdirs();
-			SCTempDir = icons.getAbsolutePath() + "/imgTemp.jpg";
-			mFileTemp = new File(SCTempDir);
+			File tempDir = new File(Environment.getExternalStorageDirectory()+ "/GhostInYourPhoto2/temp/");
+			tempDir.mkdirs();
+			tempPhotoPath = tempDir.getAbsolutePath() + "/imgTemp.jpg";
+			mFileTemp = new File(tempPhotoPath);
 		}
 	}
 

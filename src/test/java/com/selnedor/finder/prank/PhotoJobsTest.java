@@ -197,8 +197,8 @@ public class PhotoJobsTest extends AppTest {
 		assertEquals(View.GONE, editar.linearScroll2.getVisibility());
 		assertEquals("1f", tagAt(editar.elementsFrame, 0));
 		assertEquals("2o", tagAt(editar.elementsFrame, 1));
-		assertEquals("1f", editar.elementos.get(0).getTag2());
-		assertEquals("2o", editar.elementos.get(1).getTag2());
+		assertEquals("1f", editar.elementos.get(0).getTag());
+		assertEquals("2o", editar.elementos.get(1).getTag());
 		assertEquals("1f", tagAt(editar.linEditar, 0));
 		assertEquals("2o", editar.tag);
 
