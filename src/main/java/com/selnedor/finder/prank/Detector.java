@@ -194,8 +194,8 @@ public class Detector extends Activity implements View.OnClickListener{
 		previewView.setCamera(camera);
 	}
 	/**
-	 * Back to the ready state after a tap that saved no photo: the countdown ended with no camera,
-	 * or the photo could not be written.
+	 * Back to the ready state: after a saved photo, or after a tap that saved none (the countdown
+	 * ended with no camera, or the photo could not be written).
 	 */
 	private void resetDetector() {
 		if (camera != null) restartPreview();
@@ -440,10 +440,7 @@ public class Detector extends Activity implements View.OnClickListener{
 						@Override
 						public void run() {
 								if (camera == null) return;
-								restartPreview();
-								photoButton.setEnabled(true);
-								animationView.setImageResource(R.drawable.detector00);								
-								photoButton.setImageResource(R.drawable.btn_det_off);	
+								resetDetector();
 								Intent newActivity = new Intent(Detector.this,ResultadoDetector.class);
 								startActivity(newActivity);
 								finish();
